@@ -45,6 +45,12 @@ public class BroadsoftMS extends Plugin implements IPluginApplication, CounterTe
 	public static final String MODULE_DESCRIPTION = "Broadsoft Media Server";
 
 	/**
+	 * Whether the server is in service; BroadsoftSensor reads it too.
+	 */
+	public static final SimpleAttr OPERATIONAL_STATE = new SimpleAttr(".1.3.6.1.4.1.6431.1.1.2.1.5.0", "general", "", "operationalState",
+			new String[] {"enabled", "disabled"});
+
+	/**
 	 * Scalar attributes shown in the "general" and "advanced" groups. Several OIDs here repeat in
 	 * the measurement array. They are still read twice because each array is its own
 	 * SNMPEntryCollection.
@@ -53,11 +59,10 @@ public class BroadsoftMS extends Plugin implements IPluginApplication, CounterTe
 		new SimpleAttr(".1.3.6.1.4.1.6431.1.1.2.1.1.0", "general", "", "serverType"),
 		new SimpleAttr(".1.3.6.1.4.1.6431.1.1.2.1.3.0", "general", "", "softwareVersion"),
 		new SimpleAttr(".1.3.6.1.4.1.6431.1.1.2.1.2.0", "general", "", "redundancyType",
-			new String[] {"non redundant", "primary", "seconday"}),
+			new String[] {"non redundant", "primary", "secondary"}),
 		new SimpleAttr(".1.3.6.1.4.1.6431.1.1.2.1.4.0", "general", "", "adminState",
 			new String[] {"lock", "locking", "unlock", "shutting down", "stopped", "forceLock"}),
-		new SimpleAttr(".1.3.6.1.4.1.6431.1.1.2.1.5.0", "general", "", "operationalState",
-			new String[] {"enabled", "disabled"}),
+		OPERATIONAL_STATE,
 
 		new SimpleAttr(".1.3.6.1.4.1.6431.1.3.4.5.0", "advanced", "", "numLicensedPorts"),
 		new SimpleAttr(".1.3.6.1.4.1.6431.1.3.4.4.0", "advanced", "", "maxCapacityInPorts"),
@@ -328,6 +333,31 @@ public class BroadsoftMS extends Plugin implements IPluginApplication, CounterTe
 		@SuppressWarnings("unused")
 		Integer managedObjectId = managedObject.getId();
 
+		SNMPCredentialData cd = new SNMPCredentialData();
+		String target = snmpTarget(getCoreReference(), managedObject, cd);
+
+		// Any failure ends reading at that container. Properties already added are kept and one
+		// "error"/"connection" row with the message is appended, so the method returns normally.
+		try {
+			for(SNMPEntryContainer c : entries) {
+			    c.saveValues(target, cd, pluginProperties);
+			}
+
+		} catch (Throwable t) {
+			logger.error("Load BroadsoftMS properties error: " + t.getMessage());
+			saveAttribute("error", "connection", t.getMessage(), pluginProperties);
+		}
+
+		logger.info("Load BroadsoftMS module properties - DONE");
+		return pluginProperties;
+	}
+
+	/**
+	 * Fills cd from the managed object's four parameters, as the core keeps them, and returns the
+	 * target to read. loadManagedObjectPropertiesData, BroadsoftCounter and BroadsoftSensor all
+	 * reach the server through it.
+	 */
+	public static String snmpTarget(ICoreModule core, ManagedObjectDTO managedObject, SNMPCredentialData cd) {
 		String host = "";
 		String snmp_version = "";
 		String system_password = "";
@@ -336,7 +366,7 @@ public class BroadsoftMS extends Plugin implements IPluginApplication, CounterTe
 
 		// Only the four codes defined in getMoSpecificData are read, and any other code is
 		// ignored. If a code is absent, its default below is kept.
-		Collection<ManagedObjectSpecificDataDTO> applicationProperties = getCoreReference().getManagedApplicationSpecificParameters(managedObject.getId());
+		Collection<ManagedObjectSpecificDataDTO> applicationProperties = core.getManagedApplicationSpecificParameters(managedObject.getId());
 		for (ManagedObjectSpecificDataDTO mosdDTO : applicationProperties) {
 			if ("host".equals(mosdDTO.getCode())) {
 				host = mosdDTO.getValue();
@@ -352,34 +382,18 @@ public class BroadsoftMS extends Plugin implements IPluginApplication, CounterTe
 				}
 			}
 		}
-		
-		// Any failure ends reading at that container. Properties already added are kept and one
-		// "error"/"connection" row with the message is appended, so the method returns normally.
+
+		cd.community = system_password;
 		try {
-			SNMPCredentialData cd = new SNMPCredentialData();
-			cd.community = system_password;
-			try {
-				// Any parse failure, including an empty string when no snmp_version parameter is
-				// present, falls back to version 1.
-				cd.snmpVersion = Integer.parseInt(snmp_version);
-			} catch (Throwable t) {
-				cd.snmpVersion = 1;
-			}
-			cd.snmpPort = system_port;
-			// With port 8001 this yields "udp:<host>//8001".
-			String target = "udp:" + host + "//" + cd.snmpPort;
-			
-			for(SNMPEntryContainer c : entries) {
-			    c.saveValues(target, cd, pluginProperties);
-			}
-
+			// Any parse failure, including an empty string when no snmp_version parameter is
+			// present, falls back to version 1.
+			cd.snmpVersion = Integer.parseInt(snmp_version);
 		} catch (Throwable t) {
-			logger.error("Load BroadsoftMS properties error: " + t.getMessage());
-			saveAttribute("error", "connection", t.getMessage(), pluginProperties);
+			cd.snmpVersion = 1;
 		}
-
-		logger.info("Load BroadsoftMS module properties - DONE");
-		return pluginProperties;
+		cd.snmpPort = system_port;
+		// With port 8001 this yields "udp:<host>//8001".
+		return "udp:" + host + "//" + cd.snmpPort;
 	}
 
 	
@@ -478,7 +492,7 @@ public class BroadsoftMS extends Plugin implements IPluginApplication, CounterTe
 	 * "primary", while "7" or a non-numeric string is returned unchanged. A null value fails to
 	 * parse and stays null.
 	 */
-	private String dictConvert(String value) {
+	public String dictConvert(String value) {
 	    String result = value;
 	    if(dicts != null) {
 		try {
