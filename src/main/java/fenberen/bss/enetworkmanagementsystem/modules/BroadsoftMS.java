@@ -330,9 +330,6 @@ public class BroadsoftMS extends Plugin implements IPluginApplication, CounterTe
 		logger.info("Load BroadsoftMS module properties Data");
 		ArrayList<Object> pluginProperties = new ArrayList<Object>();
 
-		@SuppressWarnings("unused")
-		Integer managedObjectId = managedObject.getId();
-
 		SNMPCredentialData cd = new SNMPCredentialData();
 		String target = snmpTarget(getCoreReference(), managedObject, cd);
 
@@ -411,7 +408,7 @@ public class BroadsoftMS extends Plugin implements IPluginApplication, CounterTe
 		String counterType = BroadsoftCounter.getName();
 		Collection<CounterTemplateDTO> result = new ArrayList<CounterTemplateDTO>();
 		CounterTemplateDTO template;
-		Map<String, String> counterParams = new HashMap<String, String>();
+		Map<String, String> counterParams;
 		
 		counterParams = new HashMap<String, String>();
 		// Success percentage computed from two MSCML counters. For example, 200 PlayCollect with
@@ -686,7 +683,7 @@ public class BroadsoftMS extends Plugin implements IPluginApplication, CounterTe
 	}
 	
 	private String[] getOids() {
-	    return (String[])entriesByOid.keySet().toArray(new String[0]);
+	    return entriesByOid.keySet().toArray(new String[0]);
 	}
 
 	/**
